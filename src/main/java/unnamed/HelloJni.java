@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nativeutils.NativeUtils;
+
 public class HelloJni {
 	
 	static{

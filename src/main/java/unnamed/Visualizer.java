@@ -237,7 +237,7 @@ public class Visualizer {
 	GridPanel gridPanel;
 	JPanel settingJPanel;
 
-	public static JComboBox cameraList;
+	public static JComboBox<Camera> cameraList;
 	public static JComboBox audioDeviceList;
 
 
@@ -4499,6 +4499,7 @@ public class Visualizer {
 
 				agreeEULA_Btn.addMouseListener(new MouseAdapter() {
 					public void mouseClicked(MouseEvent e) {
+						if(!agreeEULA_Btn.isEnabled()) return;
 						demo.getContentPane().removeAll();
 						demo.getContentPane().repaint();
 						demo.getContentPane().validate();
