@@ -130,9 +130,9 @@ class InterfaceImpl implements Interface_name {
 					        		
 					        		Rectangle cropRegion = Visualizer.zoomSmallWindow.getRegion();
 					        		
-					        		// This is integer division before the float store, so a
-					        		// 1280-pixel image on a 300-pixel window gives 4, not 4.27.
-					        		float scaler = bi.getWidth()/Visualizer.zoomSmallWindow.getWidth();
+					        		// Overview pixels to image pixels, divided as floats as in
+					        		// doSnapShot: a 1024-pixel image on a 320-pixel window gives 3.2.
+					        		float scaler = (float)bi.getWidth()/(float)Visualizer.zoomSmallWindow.getWidth();
 					        		
 					        		bi = bi.getSubimage((int)(cropRegion.x*scaler), (int)(cropRegion.y*scaler), (int)(cropRegion.width*scaler), (int)(cropRegion.height*scaler));
 					        		BufferedImage bi_crop_resize = new BufferedImage(bi_src.getWidth(), bi_src.getHeight(), bi_src.getType());

@@ -168,7 +168,9 @@ class AppDriver {
 		Point p = onEdt(c::getLocationOnScreen);
 		robot.mouseMove(p.x + x, p.y + y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		pause(200);
 		for (int i = 1; i <= 10; i++) robot.mouseMove(p.x + x + dx * i / 10, p.y + y + dy * i / 10);
+		pause(200);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		pause(300);
 	}
