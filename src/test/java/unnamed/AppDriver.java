@@ -22,6 +22,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -89,6 +90,13 @@ class AppDriver {
 			throw new RuntimeException(e);
 		}
 		return result.get();
+	}
+
+	static boolean dialogShown() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing()) return true;
+		}
+		return false;
 	}
 
 	/** Runs a user's action on the event thread without waiting for it to finish. */

@@ -20,7 +20,6 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
@@ -131,8 +130,7 @@ class CaptureTest {
 		click(toolbarIcon(7));
 		Set<String> before = files();
 		new Thread(() -> click(captureButton(0))).start();
-		waitFor("the folder dialog", () -> Arrays.stream(java.awt.Window.getWindows())
-				.anyMatch(w -> w instanceof JDialog && w.isShowing()));
+		waitFor("the folder dialog", AppDriver::dialogShown);
 		JFileChooser chooser = find(JFileChooser.class, c -> c.isShowing());
 		later(chooser::cancelSelection);
 		waitFor("the dialog to close", () -> !chooser.isShowing());
