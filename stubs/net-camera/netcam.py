@@ -66,8 +66,11 @@ def key_status():
 
 
 class Handler(BaseHTTPRequestHandler):
+    disable_nagle_algorithm = True   # headers and body leave at once, not 40 ms apart
+
     def do_GET(self):
         global focusing_until, press_armed
+        time.sleep(0.005)            # the camera's own time to answer, before it reads its state
         path, _, query = self.path.partition("?")
         try:
             request = json.loads(unquote(query)) if query else {}

@@ -218,6 +218,27 @@ class AppDriver {
 		return img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xFFFFFF;
 	}
 
+	/** Starts the network camera stand-in beside the program; its standard input presses buttons. */
+	static Process startNetCamera(String... nameUserPassword) throws IOException {
+		List<String> command = new ArrayList<>(List.of("/usr/bin/python3", System.getProperty("netcam.script")));
+		command.addAll(List.of(nameUserPassword));
+		Process netcam = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String ready = new java.io.BufferedReader(new java.io.InputStreamReader(netcam.getInputStream())).readLine();
+		assertTrue(ready != null && ready.startsWith("netcam ready"), "the network camera did not start");
+		return netcam;
+	}
+
+	/** The network camera's key_status fields, as its public page reports them. */
+	static int[] netCameraStatus() {
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/public.fcgi?%7B%22key_status%22:1%7D").openStream()) {
+			String body = new String(in.readAllBytes());
+			String[] fields = body.replaceAll(".*\"key_status\": *\"([^\"]*)\".*", "$1").split(";");
+			return java.util.Arrays.stream(fields).mapToInt(f -> Integer.parseInt(f, 16)).toArray();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static String read(String file) throws IOException {
 		return Files.readString(new File(file).toPath());
 	}
