@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.AppDriver.*;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -98,6 +101,11 @@ class NetCameraTest {
 		click(cornerButton(3));
 		assertTrue((netCameraStatus()[1] & 0x2000) != 0, "no focus run");
 		waitFor("the end of the run", () -> indicator.focusStatus == 0 && indicator.isVisible());
+
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1/private.fcgi?%7B%22ev%22:12%7D").openConnection();
+		http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
+		assertEquals(200, http.getResponseCode());
+		waitFor("the camera's own exposure in the slider", () -> slider("Exposure").getValue() == 12);
 
 		press("in");
 		waitFor("zoom in from the camera's button", () -> slider("Zoom").getValue() == 2);
