@@ -8,8 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
-import javax.swing.JScrollPane;
-import javax.swing.JScrollBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,11 +26,7 @@ class AgreementTest {
 		assertTrue(onEdt(agree::isShowing), "a disabled Agree did something");
 		assertFalse(Files.exists(Path.of("config.xml")));
 
-		JScrollBar bar = find(JScrollPane.class, p -> true).getVerticalScrollBar();
-		later(() -> bar.setValue(bar.getMaximum()));
-		waitFor("Agree to be enabled", agree::isEnabled);
-
-		click(agree);
+		acceptAgreement();
 		waitFor("the main window", () -> "Visualizer".equals(Visualizer.demo.getTitle()));
 		waitFor("the acceptance in config.xml", () -> Files.exists(Path.of("config.xml")));
 		assertTrue(read("config.xml").contains("eula_agree_ver=\"" + Visualizer.appVer + "\""));

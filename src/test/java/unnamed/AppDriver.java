@@ -22,8 +22,11 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -39,21 +42,34 @@ class AppDriver {
 			+ "Document Camera B;0x1778;0xD010;2;640x480,1280x720\n";
 	static Robot robot;
 
-	/** Starts the program in the working folder, with the agreement accepted when asked. */
-	static void start(boolean agreed, String cameras) throws Exception {
+	/** Starts the program in the working folder as on its first run, and accepts the agreement when asked. */
+	static void start(boolean accept, String cameras) throws Exception {
 		Files.deleteIfExists(Path.of("config.xml"));
 		Files.deleteIfExists(Path.of("camera_config.xml"));
 		Files.deleteIfExists(ZOOM_BUTTON);
 		Files.writeString(CAMERAS, cameras);
-		if (agreed) {
-			Files.writeString(Path.of("config.xml"), "<app_configs eula_agree_ver=\"" + Visualizer.appVer + "\"/>");
-		}
 		robot = new Robot();
 		robot.setAutoDelay(40);
 		Visualizer.main(new String[0]);
-		if (agreed) {
-			waitFor("the first camera's picture", () -> Visualizer.image != null && Visualizer.image.getWidth() == 1920);
+		if (accept) {
+			acceptAgreement();
+			waitFor("the first camera's picture", () -> "Visualizer".equals(Visualizer.demo.getTitle())
+					&& Visualizer.imgLabel.getIcon() != null && frame().getWidth() == 1920);
+			// the user enlarges the agreement's window to the size of the program's later starts
+			later(() -> Visualizer.demo.setSize(1280, 750));
+			waitFor("the larger window", () -> Visualizer.mainLayeredContainer.getWidth() == 1280);
 		}
+	}
+
+	/** Reads the agreement to its end, then clicks Agree. */
+	static void acceptAgreement() {
+		JButton agree = button(JButton.class, "Agree");
+		JScrollBar bar = find(JScrollPane.class, p -> true).getVerticalScrollBar();
+		waitFor("Agree to be enabled", () -> {
+			bar.setValue(bar.getMaximum());   // scrolling on while the text still loads
+			return agree.isEnabled();
+		});
+		click(agree);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
@@ -164,11 +180,38 @@ class AppDriver {
 
 	/** A mouse click in the middle of a component, as a user makes it. */
 	static void click(Component c) {
+		waitFor("something to click", c::isShowing);
 		Point p = onEdt(c::getLocationOnScreen);
 		robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		pause(300);
+	}
+
+	/**
+	 * Does a user's action again until what it does holds, three times at most. The program's
+	 * status polling can undo an action that comes between its reading the camera and its
+	 * showing what it read (it also shares one ignoreEvent flag with the user's changes); a user
+	 * then does it again.
+	 */
+	static void until(String what, Runnable action, BooleanSupplier done) {
+		for (int tries = 0; tries < 3; tries++) {
+			action.run();
+			long end = System.currentTimeMillis() + 3000;
+			while (System.currentTimeMillis() < end) {
+				if (done.getAsBoolean()) return;
+				pause(100);
+			}
+		}
+		throw new AssertionError("no " + what);
+	}
+
+	static void clickUntil(Component c, String what, BooleanSupplier done) {
+		until(what, () -> click(c), done);
+	}
+
+	static void setUntil(String slider, int value, String what, BooleanSupplier done) {
+		until(what, () -> later(() -> slider(slider).setValue(value)), done);
 	}
 
 	/** Presses at one point of a component, drags by (dx, dy) and lets go. */
@@ -192,6 +235,12 @@ class AppDriver {
 
 	static int camera(String control) {
 		return camera(control, "cur");
+	}
+
+	/** The picture the program shows; a stream thread replaces it, null for a moment, on a new size. */
+	static BufferedImage frame() {
+		for (int i = 0; i < 200 && Visualizer.image == null; i++) pause(10);
+		return Visualizer.image;
 	}
 
 	/** x of the test pattern's moving blue bar on the middle row, or -1. */

@@ -200,7 +200,7 @@ class CaptureTest {
 	void zoomedRecordingHoldsTheVisibleRegionScaledToTheFrame() throws Exception {
 		click(toolbarIcon(3));
 		click(find(JRadioButton.class, b -> "1024 x 768".equals(b.getName())));
-		waitFor("1024 x 768 frames", () -> Visualizer.image.getWidth() == 1024);
+		waitFor("1024 x 768 frames", () -> frame().getWidth() == 1024);
 		later(() -> slider("Zoom").setValue(2));
 		waitFor("2x", () -> Visualizer.zoomSmallWindow.isShowing());
 		pause(500);

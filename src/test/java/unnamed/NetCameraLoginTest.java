@@ -44,7 +44,7 @@ class NetCameraLoginTest {
 		later(() -> Visualizer.cameraList.setSelectedIndex(2));
 		waitFor("the login panel", Visualizer.netCameraLoginPanel::isVisible);
 		pause(4000);
-		assertTrue(red(Visualizer.image, 1900, 540) > 200, "a picture came without a login");
+		assertTrue(red(frame(), 1900, 540) > 200, "a picture came without a login");
 
 		login("wrong");
 		assertTrue(Visualizer.netCameraLoginPanel.isVisible(), "a wrong password was taken");
@@ -54,7 +54,7 @@ class NetCameraLoginTest {
 		click(cornerButton(0));
 		waitFor("the login panel again", Visualizer.netCameraLoginPanel::isVisible);
 		login("secret");
-		waitFor("the camera's picture", () -> red(Visualizer.image, 1900, 540) < 50, 30000);
+		waitFor("the camera's picture", () -> red(frame(), 1900, 540) < 50, 30000);
 		click(cornerButton(0));
 		waitFor("the LED", () -> netCameraStatus()[2] == 1);
 		assertTrue(!Visualizer.netCameraLoginPanel.isVisible());

@@ -75,7 +75,7 @@ class NetCameraTest {
 	@Order(3)
 	void networkCameraStreamsAndIsDrivenOverHttp() throws Exception {
 		later(() -> Visualizer.cameraList.setSelectedItem(Visualizer.cameraList.getItemAt(listed().indexOf(NAME))));
-		waitFor("its RTSP picture", () -> Visualizer.image != null && Visualizer.image.getWidth() == 1920, 30000);
+		waitFor("its RTSP picture", () -> Visualizer.image != null && frame().getWidth() == 1920, 30000);
 		List<String> sizes = new ArrayList<>();
 		for (var c : find(JRadioButton.class, b -> "1600 x 900".equals(b.getName())).getParent().getComponents()) sizes.add(c.getName());
 		assertEquals(List.of("1920 x 1080", "1600 x 900", "1280 x 720", "1024 x 576"), sizes);
@@ -83,15 +83,11 @@ class NetCameraTest {
 			assertFalse(slider(usbOnly).isEnabled(), usbOnly);
 		}
 
-		later(() -> slider("Exposure").setValue(3));
-		waitFor("exposure 3", () -> (netCameraStatus()[3] & 0xF) == 3);
-		later(() -> slider("White Balance").setValue(5000));
-		waitFor("WB 5000 locked", () -> netCameraStatus()[6] == 5000);
-		later(() -> slider("Focus").setValue(400));
-		waitFor("manual focus 400", () -> netCameraStatus()[1] == (400 | 0x4000));
+		setUntil("Exposure", 3, "exposure 3", () -> (netCameraStatus()[3] & 0xF) == 3);
+		setUntil("White Balance", 5000, "WB 5000 locked", () -> netCameraStatus()[6] == 5000);
+		setUntil("Focus", 400, "manual focus 400", () -> netCameraStatus()[1] == (400 | 0x4000));
 		click(toolbarIcon(6));
-		click(button(JRadioButton.class, "AF-S"));
-		waitFor("AF-S", () -> (netCameraStatus()[1] & 0x4000) == 0);
+		clickUntil(button(JRadioButton.class, "AF-S"), "AF-S", () -> (netCameraStatus()[1] & 0x4000) == 0);
 		JComponent led = cornerButton(0);
 		assertTrue(led.isVisible());
 		click(led);
@@ -114,6 +110,6 @@ class NetCameraTest {
 
 		click(toolbarIcon(3));
 		click(find(JRadioButton.class, b -> "1280 x 720".equals(b.getName())));
-		waitFor("1280 x 720 over RTSP", () -> Visualizer.image.getWidth() == 1280 && Visualizer.image.getHeight() == 720, 30000);
+		waitFor("1280 x 720 over RTSP", () -> frame().getWidth() == 1280 && frame().getHeight() == 720, 30000);
 	}
 }

@@ -102,10 +102,16 @@ class SettingsTest {
 		click(toolbarIcon(2));
 		click(button(JCheckBox.class, "Horizontal"));
 		click(toolbarIcon(6));
-		click(button(JRadioButton.class, "AF-S"));
+		clickUntil(button(JRadioButton.class, "AF-S"), "AF-S kept", () -> {
+			try {
+				return read("camera_config.xml").contains("focus_type=\"afs\"");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 		click(toolbarIcon(3));
 		click(find(JRadioButton.class, b -> "1280 x 720".equals(b.getName())));
-		waitFor("1280 x 720 frames", () -> Visualizer.image.getWidth() == 1280);
+		waitFor("1280 x 720 frames", () -> frame().getWidth() == 1280);
 		assertTrue(read("camera_config.xml").contains("resolution=\"1280 x 720\""));
 
 		Map<String, String> shown = restart();

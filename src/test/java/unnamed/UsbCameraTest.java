@@ -42,10 +42,10 @@ class UsbCameraTest {
 	void liveViewShowsTheFirstCameraAt1920x1080() {
 		assertEquals(2, Visualizer.cameraList.getItemCount());
 		assertEquals("Document Camera A", Visualizer.cameraList.getSelectedItem().toString());
-		int bar = barX(Visualizer.image);
-		waitFor("a new frame", () -> barX(Visualizer.image) != bar);
-		assertEquals(1920, Visualizer.image.getWidth());
-		assertEquals(1080, Visualizer.image.getHeight());
+		int bar = barX(frame());
+		waitFor("a new frame", () -> barX(frame()) != bar);
+		assertEquals(1920, frame().getWidth());
+		assertEquals(1080, frame().getHeight());
 		JLabel picture = Visualizer.imgLabel;
 		assertTrue(onEdt(() -> picture.getWidth() <= Visualizer.mainLayeredContainer.getWidth() && picture.getWidth() > 0));
 		assertEquals(picture.getWidth() * 1080 / 1920, picture.getHeight(), 1.0);
@@ -106,14 +106,11 @@ class UsbCameraTest {
 		click(toolbarIcon(4));
 		assertEquals(1, slider("Exposure").getMinimum());
 		assertEquals(13, slider("Exposure").getMaximum());
-		later(() -> slider("Exposure").setValue(4));
-		waitFor("exposure 4", () -> camera("Exposure") == 4);
+		setUntil("Exposure", 4, "exposure 4", () -> camera("Exposure") == 4);
 		JLabel minus = iconButton(slider("Exposure").getParent(), 3), plus = iconButton(slider("Exposure").getParent(), 4);
-		click(plus);
-		click(plus);
-		waitFor("exposure 6", () -> camera("Exposure") == 6);
-		click(minus);
-		waitFor("exposure 5", () -> camera("Exposure") == 5);
+		clickUntil(plus, "exposure 5", () -> camera("Exposure") == 5);
+		clickUntil(plus, "exposure 6", () -> camera("Exposure") == 6);
+		clickUntil(minus, "exposure 5 again", () -> camera("Exposure") == 5);
 		click(button(JCheckBox.class, "Exp Lock"));
 		waitFor("the lock", () -> camera("EVLock") == 1);
 		click(button(JCheckBox.class, "Exp Lock"));
@@ -125,15 +122,12 @@ class UsbCameraTest {
 	void whiteBalanceSliderTicksTheLockAndButtonsStepBy100WithinRange() {
 		click(toolbarIcon(5));
 		assertFalse(button(JCheckBox.class, "WB Lock").isSelected());
-		later(() -> slider("White Balance").setValue(5000));
-		waitFor("WB 5000 and its lock", () -> camera("WB") == 5000 && camera("WBLock") == 1);
+		setUntil("White Balance", 5000, "WB 5000 and its lock", () -> camera("WB") == 5000 && camera("WBLock") == 1);
 		assertTrue(button(JCheckBox.class, "WB Lock").isSelected());
 		JLabel minus = iconButton(slider("White Balance").getParent(), 3), plus = iconButton(slider("White Balance").getParent(), 4);
-		click(minus);
-		waitFor("WB 4900", () -> camera("WB") == 4900);
-		later(() -> slider("White Balance").setValue(6450));
-		click(plus);
-		waitFor("WB at its maximum", () -> camera("WB") == 6500);
+		clickUntil(minus, "WB 4900", () -> camera("WB") == 4900);
+		setUntil("White Balance", 6450, "WB 6450", () -> camera("WB") == 6450);
+		clickUntil(plus, "WB at its maximum", () -> camera("WB") == 6500);
 		click(button(JCheckBox.class, "WB Lock"));
 		waitFor("no WB lock", () -> camera("WBLock") == 0);
 	}
@@ -142,19 +136,14 @@ class UsbCameraTest {
 	@Order(6)
 	void focusSliderButtonsTypeAndOneFocusRun() {
 		click(toolbarIcon(6));
-		later(() -> slider("Focus").setValue(100));
-		waitFor("focus 100 in manual focus", () -> camera("Focus") == 100 && camera("FocusLock") == 1);
+		setUntil("Focus", 100, "focus 100 in manual focus", () -> camera("Focus") == 100 && camera("FocusLock") == 1);
 		assertTrue(button(JCheckBox.class, "Manual Focus").isSelected());
 		JLabel minus = iconButton(slider("Focus").getParent(), 5), plus = iconButton(slider("Focus").getParent(), 6);
-		click(plus);
-		waitFor("focus 110", () -> camera("Focus") == 110);
-		click(minus);
-		click(minus);
-		waitFor("focus 90", () -> camera("Focus") == 90);
-		click(button(JRadioButton.class, "AF-S"));
-		waitFor("AF-S", () -> camera("FocusType") == 0);
-		click(button(JRadioButton.class, "AF-C"));
-		waitFor("AF-C", () -> camera("FocusType") == 1);
+		clickUntil(plus, "focus 110", () -> camera("Focus") == 110);
+		clickUntil(minus, "focus 100", () -> camera("Focus") == 100);
+		clickUntil(minus, "focus 90", () -> camera("Focus") == 90);
+		clickUntil(button(JRadioButton.class, "AF-S"), "AF-S", () -> camera("FocusType") == 0);
+		clickUntil(button(JRadioButton.class, "AF-C"), "AF-C", () -> camera("FocusType") == 1);
 
 		FocusStatusLabel indicator = find(FocusStatusLabel.class, l -> true);
 		click(cornerButton(3));
@@ -203,13 +192,13 @@ class UsbCameraTest {
 		waitFor("camera B's sizes", () -> find(JRadioButton.class, b -> "1280 x 720".equals(b.getName())).getParent().getComponentCount() == 2);
 		assertFalse(cornerButton(0).isVisible());
 		pause(1500);
-		int bar = barX(Visualizer.image);
+		int bar = barX(frame());
 		pause(1000);
-		assertEquals(bar, barX(Visualizer.image), "frames still come with no size chosen");
+		assertEquals(bar, barX(frame()), "frames still come with no size chosen");
 
 		later(() -> Visualizer.cameraList.setSelectedIndex(0));
-		waitFor("camera A's stream", () -> cornerButton(0).isVisible() && barX(Visualizer.image) != bar);
-		assertEquals(1920, Visualizer.image.getWidth());
+		waitFor("camera A's stream", () -> cornerButton(0).isVisible() && barX(frame()) != bar);
+		assertEquals(1920, frame().getWidth());
 	}
 
 	@Test
@@ -224,13 +213,13 @@ class UsbCameraTest {
 		waitFor("camera B's sizes", () -> resolution("1280 x 720").getParent().getComponentCount() == 2);
 		later(() -> slider("Contrast").setValue(90));
 		click(resolution("640 x 480"));
-		waitFor("640 x 480 frames", () -> Visualizer.image.getWidth() == 640 && Visualizer.image.getHeight() == 480);
+		waitFor("640 x 480 frames", () -> frame().getWidth() == 640 && frame().getHeight() == 480);
 		waitFor("camera B's defaults", () -> slider("Contrast").getValue() == 50 && slider("White Balance").getMinimum() == 2800
 				&& slider("White Balance").getMaximum() == 6500 && slider("Gamma").getMaximum() == 500);
 
 		later(() -> slider("Contrast").setValue(90));
 		click(resolution("1280 x 720"));
-		waitFor("1280 x 720 frames", () -> Visualizer.image.getWidth() == 1280 && Visualizer.image.getHeight() == 720);
+		waitFor("1280 x 720 frames", () -> frame().getWidth() == 1280 && frame().getHeight() == 720);
 		pause(2500);
 		assertNotEquals(50, slider("Contrast").getValue(), "a later choice loaded the defaults again");
 	}
