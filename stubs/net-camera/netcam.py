@@ -70,13 +70,13 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         global focusing_until, press_armed
-        time.sleep(0.005)            # the camera's own time to answer, before it reads its state
         path, _, query = self.path.partition("?")
         try:
             request = json.loads(unquote(query)) if query else {}
         except ValueError:
             return self.answer(400, {"error": "bad query"})
         if path == "/public.fcgi" and "key_status" in request:
+            time.sleep(0.005)        # the camera's own time to look up its state
             with lock:
                 return self.answer(200, {"key_status": key_status()})
         if path != "/private.fcgi":
