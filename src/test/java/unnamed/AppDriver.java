@@ -227,14 +227,10 @@ class AppDriver {
 	}
 
 	/** The camera's own value of a control, as the USB camera reports it. */
-	static int camera(String control, String which) {
-		CameraArg arg = new CameraArg(0, which);
+	static int camera(String control) {
+		CameraArg arg = new CameraArg(0, "cur");
 		HelloJni.ctrlCamera((Camera) Visualizer.cameraList.getSelectedItem(), "get" + control, arg);
 		return arg.intValue;
-	}
-
-	static int camera(String control) {
-		return camera(control, "cur");
 	}
 
 	/** The picture the program shows; a stream thread replaces it, null for a moment, on a new size. */
@@ -288,7 +284,11 @@ class AppDriver {
 		}
 	}
 
-	static String read(String file) throws IOException {
-		return Files.readString(new File(file).toPath());
+	static String read(String file) {
+		try {
+			return Files.readString(new File(file).toPath());
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 }

@@ -102,13 +102,7 @@ class SettingsTest {
 		click(toolbarIcon(2));
 		click(button(JCheckBox.class, "Horizontal"));
 		click(toolbarIcon(6));
-		clickUntil(button(JRadioButton.class, "AF-S"), "AF-S kept", () -> {
-			try {
-				return read("camera_config.xml").contains("focus_type=\"afs\"");
-			} catch (java.io.IOException e) {
-				return false;
-			}
-		});
+		clickUntil(button(JRadioButton.class, "AF-S"), "AF-S kept", () -> read("camera_config.xml").contains("focus_type=\"afs\""));
 		click(toolbarIcon(3));
 		click(find(JRadioButton.class, b -> "1280 x 720".equals(b.getName())));
 		waitFor("1280 x 720 frames", () -> frame().getWidth() == 1280);

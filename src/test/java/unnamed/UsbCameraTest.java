@@ -60,11 +60,8 @@ class UsbCameraTest {
 	@Order(2)
 	void eachToolbarIconOpensItsOwnPanelAndASecondClickClosesIt() {
 		List<JComponent> panels = new ArrayList<>();
-		for (JComponent p : List.of(find(JLabel.class, l -> "Select Camera".equals(l.getText())),
-				find(JLabel.class, l -> "Zoom".equals(l.getText())), find(JLabel.class, l -> "Mirror".equals(l.getText())),
-				find(JLabel.class, l -> "Resolution".equals(l.getText())), find(JLabel.class, l -> "Exposure".equals(l.getText())),
-				find(JLabel.class, l -> "White Balance".equals(l.getText())), find(JLabel.class, l -> "Focus".equals(l.getText())))) {
-			panels.add((JComponent) p.getParent());
+		for (String title : List.of("Select Camera", "Zoom", "Mirror", "Resolution", "Exposure", "White Balance", "Focus")) {
+			panels.add((JComponent) find(JLabel.class, l -> title.equals(l.getText())).getParent());
 		}
 		panels.add((JComponent) find(JButton.class, b -> "Close".equals(b.getText())).getParent());
 		for (int i : List.of(1, 2, 3, 4, 5, 6, 7, 0)) {
