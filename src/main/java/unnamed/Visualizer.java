@@ -1332,6 +1332,7 @@ public class Visualizer {
 						// resize small window absolute size to match the right aspect ratio
 						int newSmallH = ((zoomSmallWindow.getWidth() * imgLabel.getHeight()) / imgLabel.getWidth());
 						zoomSmallWindow.setPreferredSize(new Dimension(zoomSmallWindow.getWidth(), newSmallH ));
+						zoomSmallWindow.setSize(zoomSmallWindow.getWidth(), newSmallH);
 
 						zoom_panel_layer.setVisible(true);
 						zoomSmallWindow.zoomScale = zoomScale;
@@ -2465,6 +2466,7 @@ public class Visualizer {
 			cameraArg = new CameraArg(2, "");
 			HelloJni.ctrlCamera(selectedCam, "setFrequency", cameraArg);
 		}
+		check_to_keepCameraSetting();
 	}
 
 	boolean stopNetCamera = false;
@@ -4106,6 +4108,11 @@ public class Visualizer {
 									horizontalFlip.setSelected(true);
 									verticalFlip.setSelected(true);
 								}
+							}
+
+							if (attrName == "uvc_powerFrequency") {
+								if( attrValue.equals("60Hz") ) btn60hz.setSelected(true);
+								else btn50hz.setSelected(true);
 							}
 
 							if (attrName == "exposure_lock") {

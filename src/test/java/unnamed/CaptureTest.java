@@ -207,6 +207,8 @@ class CaptureTest {
 			BufferedImage frame = new Java2DFrameConverter().convert(video.grabImage());
 			assertEquals(256 * 255 / 1023, red(frame, 4, 384), 5);
 			assertEquals(767 * 255 / 1023, red(frame, 1019, 384), 5);
+			assertEquals(194 * 255 / 767, green(frame, 512, 4), 5, "top of the visible region, zoomed right after a 16:9 picture");
+			assertEquals(574 * 255 / 767, green(frame, 512, 763), 5);
 		}
 	}
 }

@@ -96,6 +96,8 @@ class SettingsTest {
 		click(toolbarIcon(7));
 		click(button(JCheckBox.class, "Keep camera settings"));
 		click(button(JButton.class, "Close"));
+		click(toolbarIcon(0));
+		clickUntil(button(JRadioButton.class, "50Hz"), "50 Hz kept", () -> read("camera_config.xml").contains("uvc_powerFrequency=\"50Hz\""));
 		later(() -> slider("Contrast").setValue(77));
 		click(toolbarIcon(4));
 		click(button(JCheckBox.class, "Exp Lock"));
@@ -109,6 +111,7 @@ class SettingsTest {
 		assertTrue(read("camera_config.xml").contains("resolution=\"1280 x 720\""));
 
 		Map<String, String> shown = restart();
+		assertEquals("true", shown.get("50Hz@80"));
 		assertEquals("77", shown.get("Contrast"));
 		assertEquals("true", shown.get("Exp Lock@15"));
 		assertEquals("true", shown.get("Horizontal@35"));
