@@ -4,6 +4,7 @@
  *
  * Cameras come from the text file named by HELLOJNI_CAMERAS, read again on every getCameraList,
  * one camera a line:  name;vid;pid;address;WxH,WxH,...   (ids may be written in hex, 0x...)
+ * A camera with an empty name reports no name (null).
  * A press of the camera's zoom-in (1) or zoom-out (2) button is taken from the file named by
  * HELLOJNI_ZOOM_BUTTON: getZoomBtn reports it once, then empties the file.
  * A stream sends about 10 BMP frames a second of a test pattern: red grows from left to right,
@@ -73,8 +74,8 @@ static void read_camera_file(void) {
     while (f && fgets(line, sizeof line, f)) {
         char *fields[5];
         int n = 0;
-        char *save, *tok = strtok_r(line, ";\r\n", &save);
-        while (tok && n < 5) { fields[n++] = tok; tok = strtok_r(NULL, ";\r\n", &save); }
+        char *rest = line, *tok;
+        while (n < 5 && (tok = strsep(&rest, ";\r\n")) != NULL) fields[n++] = tok;
         if (n < 5 || fields[0][0] == '#') continue;
         int vid = (int)strtol(fields[1], NULL, 0), pid = (int)strtol(fields[2], NULL, 0);
         int addr = (int)strtol(fields[3], NULL, 0);
@@ -139,7 +140,7 @@ JNIEXPORT jobjectArray JNICALL Java_unnamed_HelloJni_getCameraList(JNIEnv *env, 
         if (!cams[i].present) continue;
         jobject o = (*env)->NewObject(env, cls, ctor);
         (*env)->SetObjectField(env, o, (*env)->GetFieldID(env, cls, "deviceName", "Ljava/lang/String;"),
-                               (*env)->NewStringUTF(env, cams[i].name));
+                               cams[i].name[0] ? (*env)->NewStringUTF(env, cams[i].name) : NULL);
         (*env)->SetIntField(env, o, (*env)->GetFieldID(env, cls, "deviceVid", "I"), cams[i].vid);
         (*env)->SetIntField(env, o, (*env)->GetFieldID(env, cls, "devicePid", "I"), cams[i].pid);
         (*env)->SetIntField(env, o, (*env)->GetFieldID(env, cls, "deviceAddr", "I"), cams[i].addr);

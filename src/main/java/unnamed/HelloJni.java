@@ -19,6 +19,7 @@ public class HelloJni {
 	            NativeUtils.loadLibraryFromJar( "/libHelloJni.so" );
 	        } catch (Exception e1) 
 	        {
+	            e1.printStackTrace();
 	        }
 	  }
 	  

@@ -30,9 +30,10 @@ class NetCamera extends Camera{
     }
 
     private String sendCmd(String cmd){
+        HttpURLConnection httpConnection = null;
         try {
 			URL endpoint = new URL(cmd);
-	        HttpURLConnection httpConnection = (HttpURLConnection) endpoint.openConnection();
+	        httpConnection = (HttpURLConnection) endpoint.openConnection();
 	        String userCredentials = new StringBuilder(String.valueOf(loginID)).append(":").append(loginPwd).toString();
 	        String basicAuth = new StringBuilder("Basic ").append(new String(Base64.getEncoder().encode(userCredentials.getBytes()))).toString();
 	        httpConnection.setRequestProperty ("Authorization", basicAuth);
@@ -51,6 +52,7 @@ class NetCamera extends Camera{
             return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(httpConnection != null) httpConnection.disconnect();
 			if(cmd.contains("private.fcgi")){
 	        	loginStatus = false;
 	        	if(loginStatus == false){

@@ -11,10 +11,10 @@ class RefreshCameraList extends TimerTask{
         Camera[] cam = Visualizer.helloJni.getCameraList();
         for(int i=0; i<cam.length; i++){
             boolean inList = false;
+            //a camera without name stops this refresh
+            if(cam[i].deviceName == null) return;
             for(int jj=0; jj < Visualizer.cameraList.getItemCount(); jj++){
             	if(!(Visualizer.cameraList.getItemAt(jj) instanceof NetCamera)){
-	            	//a camera without name stops this refresh
-	            	if(cam[i].deviceName == null) return;
 	                if(Visualizer.cameraList.getItemAt(jj).deviceAddr == cam[i].deviceAddr 
 	                    && Visualizer.cameraList.getItemAt(jj).deviceName.equals(cam[i].deviceName)
 	                    && Visualizer.cameraList.getItemAt(jj).deviceVid == cam[i].deviceVid

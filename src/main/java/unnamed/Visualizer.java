@@ -1475,6 +1475,8 @@ public class Visualizer {
 			sliderEV.addChangeListener(new ChangeListener() {
 				@Override
 				public void stateChanged(ChangeEvent e) {
+					// Values set by the polling thread arrive with ignoreEvent raised.
+					if(ignoreEvent) return;
 					CameraArg cameraArg = new CameraArg(sliderEV.getValue(), "");
 
 					if( selectedCam instanceof NetCamera ) {
@@ -1856,8 +1858,6 @@ public class Visualizer {
 									outputFile = new File(targetFilePath);
 								}
 
-								recordVideoBtn.setIcon( new ImageIcon(img_recordVideo_stop) );
-
 
 								int audioChannel = 2;
 
@@ -1880,6 +1880,10 @@ public class Visualizer {
 									recorder.setAudioChannels(2);
 									recorder.setAudioOption("crf", "0");
 								}
+								// Started before the recording is shown and before any frame or sample
+								// reaches it; a recorder that fails to start leaves the button as it was.
+								recorder.start();
+								recordVideoBtn.setIcon( new ImageIcon(img_recordVideo_stop) );
 
 								try {
 									Thread.sleep(500);
@@ -1895,7 +1899,6 @@ public class Visualizer {
 								if(audioDeviceList.getSelectedIndex() != 1) {
 									startGrabAudioThread();
 								}
-								recorder.start();
 
 
 
@@ -2484,6 +2487,7 @@ public class Visualizer {
 		netCameraStreamThread = new Thread(new Runnable() {
 			public void run() {
 
+				FFmpegFrameGrabber grabber = null;
 				try {
 
 					Java2DFrameConverter conv = new Java2DFrameConverter();
@@ -2491,7 +2495,7 @@ public class Visualizer {
 					// Short pause before the grabber is opened.
 					Thread.sleep(300);
 
-					FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(streamUrl);
+					grabber = new FFmpegFrameGrabber(streamUrl);
 					grabber.setOption("rtsp_transport", "udp");
 					grabber.start();
 
@@ -2587,6 +2591,13 @@ public class Visualizer {
 
 				} catch(Exception exp) {
 					System.out.println(exp);
+				} finally {
+					// However the loop ends, the stream connection and its buffers are released.
+					try {
+						if (grabber != null) grabber.release();
+					} catch (Exception releaseEx) {
+						System.out.println(releaseEx);
+					}
 				}
 
 
@@ -3203,15 +3214,14 @@ public class Visualizer {
 
 
 	/**
-	 * Plays a bundled WAV on the calling thread and returns only after all the data has been
-	 * written to the line.
+	 * Plays a bundled WAV on the calling thread and returns only after the line has played all
+	 * the data; the line and the stream are closed then.
 	 */
 	private void playSound(String strPath) {
 
 		SourceDataLine soundLine = null;
 
-		try {
-			AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(Visualizer.class.getClassLoader().getResource(strPath));
+		try (AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(Visualizer.class.getClassLoader().getResource(strPath))) {
 			AudioFormat audioFormat = audioInputStream.getFormat();
 
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class, audioFormat);
@@ -3229,6 +3239,7 @@ public class Visualizer {
 					soundLine.write(sampledData, 0, nBytesRead);
 				}
 			}
+			soundLine.drain();
 
 		}
 		catch (UnsupportedAudioFileException ex) {
@@ -3239,6 +3250,9 @@ public class Visualizer {
 		}
 		catch (LineUnavailableException ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if (soundLine != null) soundLine.close();
 		}
 	}
 
@@ -3361,7 +3375,9 @@ public class Visualizer {
 						HelloJni.ctrlCamera(selectedCam, "getExposure", cameraArg);
 					}
 
+					ignoreEvent = true;
 					sliderEV.setValue(cameraArg.intValue);
+					ignoreEvent = false;
 
 					cameraArg = null;
 
@@ -4330,11 +4346,11 @@ public class Visualizer {
 								System.out.println("use audio format: " + format2.toString());
 
 							}
+							format = format2;
 						} catch (Exception e) {
-						}
-						finally {
 							System.out.println("use audio (first) format: " + firstAudioFormat.toString());
 							line = AudioSystem.getTargetDataLine(firstAudioFormat, videoSelectedMixerInfo);
+							format = firstAudioFormat;
 						}
 
 
@@ -4364,18 +4380,19 @@ public class Visualizer {
 						public void run() {
 							try {
 
+								// Waits for at least one frame, and gives up once the line is closed.
 								int nBytesRead = 0;
-								while (nBytesRead == 0) {
-									nBytesRead = myLine.read(audioBytes, 0, myLine.available());
+								while (nBytesRead == 0 && myLine.isOpen()) {
+									nBytesRead = myLine.read(audioBytes, 0, Math.max(myLine.available(), myLine.getFormat().getFrameSize()));
 								}
 
-								// Two bytes per 16-bit sample. The count covers both channels.
+								// Two bytes per 16-bit sample. The count covers every channel of the line.
 								int nSamplesRead = nBytesRead/2;
 								short[] samples = new short[nSamplesRead];
 
 								ByteBuffer.wrap(audioBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
 								ShortBuffer sBuff = ShortBuffer.wrap(samples, 0, nSamplesRead);
-								recorder.recordSamples((int)sampleRate, channels, sBuff);
+								recorder.recordSamples((int)sampleRate, myLine.getFormat().getChannels(), sBuff);
 
 
 

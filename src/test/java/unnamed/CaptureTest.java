@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.AppDriver.*;
 
@@ -13,10 +14,10 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Mixer;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -48,10 +49,19 @@ class CaptureTest {
 		find(JTextField.class, t -> t.getY() == 185).setText(FOLDER.toString());
 	}
 
-	/** Playback lines that the program has opened on the sound device so far. */
+	/** Playback lines that the program has opened on the sound devices so far. */
 	static int soundsPlayed() {
-		Mixer.Info device = Arrays.stream(AudioSystem.getMixerInfo()).filter(i -> i.getName().contains("[plughw:")).findFirst().get();
-		return AudioSystem.getMixer(device).getSourceLines().length;
+		try {
+			return ((AtomicInteger) Class.forName("stub.sound.StubMixerProvider").getField("PLAYBACK_LINES_OPENED").get(null)).get();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Playback lines that are open on the sound devices now. */
+	static int playbackLinesOpen() {
+		return Arrays.stream(AudioSystem.getMixerInfo()).filter(i -> i.getName().contains("[plughw:"))
+				.mapToInt(i -> AudioSystem.getMixer(i).getSourceLines().length).sum();
 	}
 
 	static Set<String> files() {
@@ -71,10 +81,10 @@ class CaptureTest {
 	@Test
 	@Order(1)
 	void audioTabListsAutoNoneAndTheCaptureDevice() {
-		assertEquals(List.of("Auto", "None", "Stub Audio Device, tone capture"),
+		assertEquals(List.of("Auto", "None", "Stub Audio Device, tone capture", "Stub Mono Microphone, tone capture"),
 				List.of(Visualizer.audioDeviceList.getItemAt(0), Visualizer.audioDeviceList.getItemAt(1),
-						Visualizer.audioDeviceList.getItemAt(2)));
-		assertEquals(3, Visualizer.audioDeviceList.getItemCount());
+						Visualizer.audioDeviceList.getItemAt(2), Visualizer.audioDeviceList.getItemAt(3)));
+		assertEquals(4, Visualizer.audioDeviceList.getItemCount());
 	}
 
 	@Test
@@ -88,6 +98,7 @@ class CaptureTest {
 		assertEquals(1920, png.getWidth());
 		assertTrue(red(png, 5, 500) < 10 && red(png, 1914, 500) > 245 && green(png, 5, 5) < 10 && green(png, 5, 1074) > 245);
 		assertEquals(sounds + 1, soundsPlayed());
+		assertEquals(0, playbackLinesOpen(), "the sound's line is left open");
 
 		click(button(JRadioButton.class, "YYYY-MM-DD_5 Digit"));
 		JTextField counter = find(JTextField.class, t -> t.getY() == 350 && t.getX() == 405);
@@ -170,6 +181,20 @@ class CaptureTest {
 		return grabber;
 	}
 
+	/** A thread that runs the program's audio capture task. */
+	static boolean capturesAudio(Thread t) {
+		List<StackTraceElement> stack = Arrays.asList(t.getStackTrace());
+		return stack.stream().anyMatch(f -> f.getClassName().startsWith("unnamed.Visualizer$"))
+				&& stack.stream().anyMatch(f -> f.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"));
+	}
+
+	/** Seconds of sound and of picture in a recording, from their last frames. */
+	static double[] lengths(FFmpegFrameGrabber video) throws Exception {
+		double[] last = new double[2];
+		for (Frame f; (f = video.grab()) != null; ) last[f.samples != null ? 0 : 1] = f.timestamp / 1e6;
+		return last;
+	}
+
 	@Test
 	@Order(6)
 	void recordingWritesH264WithSoundFromTheChosenDevice() throws Exception {
@@ -185,6 +210,13 @@ class CaptureTest {
 			Frame sound;
 			while ((sound = video.grabSamples()) != null && sound.samples == null) {}
 			assertTrue(sound != null, "no sound in the recording");
+		}
+		waitFor("the audio capture to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(CaptureTest::capturesAudio), 5000);
+		later(() -> Visualizer.audioDeviceList.setSelectedIndex(3));
+		try (FFmpegFrameGrabber video = record(2500)) {
+			assertEquals(2, video.getAudioChannels());
+			double[] seconds = lengths(video);
+			assertTrue(seconds[0] > 0.7 * seconds[1], "the mono microphone's sound lasts " + seconds[0] + " s of " + seconds[1]);
 		}
 		later(() -> Visualizer.audioDeviceList.setSelectedIndex(1));
 		try (FFmpegFrameGrabber video = record(1500)) {
@@ -210,5 +242,17 @@ class CaptureTest {
 			assertEquals(194 * 255 / 767, green(frame, 512, 4), 5, "top of the visible region, zoomed right after a 16:9 picture");
 			assertEquals(574 * 255 / 767, green(frame, 512, 763), 5);
 		}
+	}
+
+	@Test
+	@Order(8)
+	void recordingThatCannotStartIsNotShownAsRunning() {
+		click(toolbarIcon(7));
+		find(JTextField.class, t -> t.getY() == 185).setText(new File(FOLDER, "missing").toString());
+		click(toolbarIcon(7));
+		click(captureButton(1));
+		pause(1500);
+		assertFalse(Visualizer.videoRecording);
+		assertFalse(find(JLabel.class, l -> l.getText() != null && l.getText().matches("\\d\\d:\\d\\d:\\d\\d")).isVisible());
 	}
 }

@@ -112,4 +112,16 @@ class NetCameraTest {
 		click(find(JRadioButton.class, b -> "1280 x 720".equals(b.getName())));
 		waitFor("1280 x 720 over RTSP", () -> frame().getWidth() == 1280 && frame().getHeight() == 720, 30000);
 	}
+
+	@Test
+	@Order(4)
+	void cameraThatReportsNoNameIsNotListedAndHotPlugGoesOn() throws Exception {
+		Files.writeString(CAMERAS, "");
+		waitFor("the USB cameras to go", () -> listed().equals(List.of(NAME)), 8000);
+		Files.writeString(CAMERAS, ";0x1778;0xD030;4;640x480\n");
+		pause(6000);
+		assertEquals(List.of(NAME), listed());
+		Files.writeString(CAMERAS, TWO_CAMERAS);
+		waitFor("camera A after the one with no name", () -> listed().contains("Document Camera A"), 8000);
+	}
 }

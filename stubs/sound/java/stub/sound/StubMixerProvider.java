@@ -2,6 +2,7 @@ package stub.sound;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -16,22 +17,27 @@ import javax.sound.sampled.TargetDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
 /**
- * Stand-in for a sound card, registered with Java Sound by its services file. It offers one mixer
- * whose name holds "[plughw:", with a playback line that takes any PCM data it is given and a
- * capture line that produces a 440 Hz tone in real time. Lines stay listed by the mixer while
- * they are open, as a real mixer's do.
+ * Stand-in for a sound card, registered with Java Sound by its services file. It offers two mixers
+ * whose names hold "[plughw:", each with a playback line that takes any PCM data it is given and a
+ * capture line that produces a 440 Hz tone in real time: a stereo device, and a microphone that
+ * takes mono only. Lines stay listed by the mixer while they are open, as a real mixer's do, and
+ * refuse to open in a format their device does not take. PLAYBACK_LINES_OPENED counts the sounds
+ * played, for the tests.
  */
 public class StubMixerProvider extends MixerProvider {
 
 	@Override
 	public Mixer.Info[] getMixerInfo() {
-		return new Mixer.Info[] { MIXER.getMixerInfo() };
+		return new Mixer.Info[] { MIXER.getMixerInfo(), MONO_MIC.getMixerInfo() };
 	}
 
 	@Override
 	public Mixer getMixer(Mixer.Info info) {
 		if (info == null || info.equals(MIXER.getMixerInfo())) {
 			return MIXER;
+		}
+		if (info.equals(MONO_MIC.getMixerInfo())) {
+			return MONO_MIC;
 		}
 		throw new IllegalArgumentException("not this provider's mixer: " + info);
 	}
@@ -44,14 +50,30 @@ public class StubMixerProvider extends MixerProvider {
 				AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, true),
 	};
 
-	static final StubMixer MIXER = new StubMixer();
+	/** Signed 16-bit PCM with one channel, either byte order, at any rate. */
+	static final AudioFormat[] MONO = {
+		new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED, 16, 1, 2,
+				AudioSystem.NOT_SPECIFIED, false),
+		new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED, 16, 1, 2,
+				AudioSystem.NOT_SPECIFIED, true),
+	};
+
+	static final StubMixer MIXER = new StubMixer("Stub Audio [plughw:0,0]", "Stub Audio Device, tone capture", FORMATS);
+	static final StubMixer MONO_MIC = new StubMixer("Stub Mic [plughw:1,0]", "Stub Mono Microphone, tone capture", MONO);
+
+	public static final AtomicInteger PLAYBACK_LINES_OPENED = new AtomicInteger();
 
 	static class StubMixer implements Mixer {
-		private final Mixer.Info info = new Mixer.Info("Stub Audio [plughw:0,0]", "stub",
-				"Stub Audio Device, tone capture", "1.0") {};
-		private final Line.Info sourceInfo = new DataLine.Info(SourceDataLine.class, FORMATS, 4, 1 << 20);
-		private final Line.Info targetInfo = new DataLine.Info(TargetDataLine.class, FORMATS, 4, 1 << 20);
+		private final Mixer.Info info;
+		private final Line.Info sourceInfo;
+		private final Line.Info targetInfo;
 		final List<Line> openLines = new ArrayList<>();
+
+		StubMixer(String name, String description, AudioFormat[] formats) {
+			info = new Mixer.Info(name, "stub", description, "1.0") {};
+			sourceInfo = new DataLine.Info(SourceDataLine.class, formats, 4, 1 << 20);
+			targetInfo = new DataLine.Info(TargetDataLine.class, formats, 4, 1 << 20);
+		}
 
 		public Mixer.Info getMixerInfo() { return info; }
 		public Line.Info[] getSourceLineInfo() { return new Line.Info[] { sourceInfo }; }
@@ -112,6 +134,10 @@ public class StubMixerProvider extends MixerProvider {
 		}
 
 		public void open(AudioFormat format, int bufferSize) {
+			if (!((DataLine.Info) lineInfo).isFormatSupported(format)) {
+				throw new IllegalArgumentException("format not supported by the device: " + format);
+			}
+			if (!open && this instanceof SourceDataLine) PLAYBACK_LINES_OPENED.incrementAndGet();
 			this.format = format;
 			// a quarter of a second unless asked otherwise
 			int frameSize = format.getFrameSize();
@@ -164,7 +190,10 @@ public class StubMixerProvider extends MixerProvider {
 		public int available() { return bufferSize; }
 	}
 
-	/** Produces a 440 Hz tone as fast as real time lets it, in the format it was opened with. */
+	/**
+	 * Produces a 440 Hz tone in real time, in the format it was opened with, a period of 50 ms at
+	 * a time, as a sound card delivers what it captures.
+	 */
 	static class CaptureLine extends StubLine implements TargetDataLine {
 		private long startNanos;
 
@@ -180,6 +209,7 @@ public class StubMixerProvider extends MixerProvider {
 		private long framesWaiting() {
 			if (!running) return 0;
 			long produced = (long) ((System.nanoTime() - startNanos) * (double) format.getFrameRate() / 1e9);
+			produced -= produced % (long) (format.getFrameRate() / 20);
 			long waiting = produced - frames;
 			long capacity = bufferSize / format.getFrameSize();
 			if (waiting > capacity) {
