@@ -9,6 +9,7 @@ import java.io.InputStream;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameRecorder;
 import org.bytedeco.javacv.Java2DFrameConverter;
@@ -158,7 +159,7 @@ class InterfaceImpl implements Interface_name {
 										System.out.println("Lip-flap correction: "+Visualizer.videoTS+" : "+Visualizer.recorder.getTimestamp()+" -> "+(Visualizer.videoTS-Visualizer.recorder.getTimestamp()));
 										Visualizer.recorder.setTimestamp(Visualizer.videoTS);
 									  }
-									  Visualizer.recorder.record(prepareWriteImage,25);
+									  Visualizer.recorder.record(prepareWriteImage,avutil.AV_PIX_FMT_ARGB);
 								  } catch (FrameRecorder.Exception e1) {
 
 									e1.printStackTrace();

@@ -90,6 +90,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
@@ -1867,7 +1869,7 @@ public class Visualizer {
 
 
 								recorder = new FFmpegFrameRecorder(targetFilePath, image.getWidth(), image.getHeight(), audioChannel);
-								recorder.setVideoCodec(27); // AV_CODEC_ID_H264
+								recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
 								recorder.setVideoQuality(2);
 								recorder.setFrameRate(30.0);
 								recorder.setVideoOption("tune", "zerolatency");
@@ -1876,7 +1878,7 @@ public class Visualizer {
 								recorder.setGopSize(30);
 
 								if(audioDeviceList.getSelectedIndex() != 1) {
-									recorder.setAudioCodec(86018); // AV_CODEC_ID_AAC
+									recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
 									recorder.setAudioChannels(2);
 									recorder.setAudioOption("crf", "0");
 								}
@@ -2579,7 +2581,7 @@ public class Visualizer {
 								}
 
 
-								recorder.record(prepareWriteImage, 25);
+								recorder.record(prepareWriteImage, avutil.AV_PIX_FMT_ARGB);
 							} catch (FrameRecorder.Exception recordEx) {
 								recordEx.printStackTrace();
 							}
