@@ -34,8 +34,8 @@ public class HelloJni {
   /**
    * The callback receives frame bytes from the native stream for this camera and resolution.
    */
-  public static native void addStreamCallbackRef(Camera cam, Resolution rz, Interface_name callback);
-  public static native void removeStreamCallbackRef(Camera cam, Interface_name callback);
+  public static native void addStreamCallbackRef(Camera cam, Resolution rz, StreamCallback callback);
+  public static native void removeStreamCallbackRef(Camera cam, StreamCallback callback);
   
   public static native void ctrlCamera(Camera cam, String cmd, Object value);
 }

@@ -14,7 +14,7 @@ import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameRecorder;
 import org.bytedeco.javacv.Java2DFrameConverter;
 
-class InterfaceImpl implements Interface_name {
+class InterfaceImpl implements StreamCallback {
 
 	int i=0;
 	
