@@ -30,9 +30,9 @@ class FocusStatusLabel extends JLabel {
 		x2 = 0;
 		y2 = 0;
 		// Each corner stroke is a quarter of the shorter side, capped at 40 pixels.
-		lineWidth = (int)(mw/4);
-		if((int)(mh/4) < lineWidth)
-			lineWidth = (int)(mh/4);
+		lineWidth = mw/4;
+		if(mh/4 < lineWidth)
+			lineWidth = mh/4;
 		if(lineWidth>40)
 			lineWidth =40;
 		Graphics2D g2 = (Graphics2D)g;

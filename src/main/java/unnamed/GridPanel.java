@@ -70,25 +70,25 @@ class GridPanel extends JPanel{
       // Type 1 is a vertical centre line, 2 a horizontal one, and 3 and 4 are 3x3 and 4x4 grids;
       // other values draw nothing.
       if(this.grid_type == 1) {    
-    	  g.drawLine(x1+(int)(imgScaledW/2), y1, x1+(int)(imgScaledW/2), y2);
+    	  g.drawLine(x1+imgScaledW/2, y1, x1+imgScaledW/2, y2);
       }
       else if(this.grid_type ==2) {
-    	  g.drawLine(x1, y1+(int)(imgScaledH/2), x2, y1+(int)(imgScaledH/2));
+    	  g.drawLine(x1, y1+imgScaledH/2, x2, y1+imgScaledH/2);
       }
       else if(this.grid_type ==3) {
-    	  g.drawLine(x1+(int)(imgScaledW/3), y1, x1+(int)(imgScaledW/3), y2);
-    	  g.drawLine(x1+(int)(imgScaledW*2/3), y1, x1+(int)(imgScaledW*2/3), y2);
-    	  g.drawLine(x1, y1+(int)(imgScaledH/3), x2, y1+(int)(imgScaledH/3));
-    	  g.drawLine(x1, y1+(int)(imgScaledH*2/3), x2, y1+(int)(imgScaledH*2/3));
+    	  g.drawLine(x1+imgScaledW/3, y1, x1+imgScaledW/3, y2);
+    	  g.drawLine(x1+imgScaledW*2/3, y1, x1+imgScaledW*2/3, y2);
+    	  g.drawLine(x1, y1+imgScaledH/3, x2, y1+imgScaledH/3);
+    	  g.drawLine(x1, y1+imgScaledH*2/3, x2, y1+imgScaledH*2/3);
       }
       else if(this.grid_type ==4) {
-    	  g.drawLine(x1+(int)(imgScaledW/4), y1, x1+(int)(imgScaledW/4), y2);
-    	  g.drawLine(x1+(int)(imgScaledW*2/4), y1, x1+(int)(imgScaledW*2/4), y2);
-    	  g.drawLine(x1+(int)(imgScaledW*3/4), y1, x1+(int)(imgScaledW*3/4), y2);
+    	  g.drawLine(x1+imgScaledW/4, y1, x1+imgScaledW/4, y2);
+    	  g.drawLine(x1+imgScaledW*2/4, y1, x1+imgScaledW*2/4, y2);
+    	  g.drawLine(x1+imgScaledW*3/4, y1, x1+imgScaledW*3/4, y2);
     	  
-    	  g.drawLine(x1, y1+(int)(imgScaledH/4), x2, y1+(int)(imgScaledH/4));
-    	  g.drawLine(x1, y1+(int)(imgScaledH*2/4), x2, y1+(int)(imgScaledH*2/4));
-    	  g.drawLine(x1, y1+(int)(imgScaledH*3/4), x2, y1+(int)(imgScaledH*3/4));
+    	  g.drawLine(x1, y1+imgScaledH/4, x2, y1+imgScaledH/4);
+    	  g.drawLine(x1, y1+imgScaledH*2/4, x2, y1+imgScaledH*2/4);
+    	  g.drawLine(x1, y1+imgScaledH*3/4, x2, y1+imgScaledH*3/4);
       }    
     }
   }

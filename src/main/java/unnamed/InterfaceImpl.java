@@ -133,7 +133,7 @@ class InterfaceImpl implements StreamCallback {
 					        		
 					        		// Overview pixels to image pixels, divided as floats as in
 					        		// doSnapShot: a 1024-pixel image on a 320-pixel window gives 3.2.
-					        		float scaler = (float)bi.getWidth()/(float)Visualizer.zoomSmallWindow.getWidth();
+					        		float scaler = (float)bi.getWidth()/Visualizer.zoomSmallWindow.getWidth();
 					        		
 					        		bi = bi.getSubimage((int)(cropRegion.x*scaler), (int)(cropRegion.y*scaler), (int)(cropRegion.width*scaler), (int)(cropRegion.height*scaler));
 					        		BufferedImage bi_crop_resize = new BufferedImage(bi_src.getWidth(), bi_src.getHeight(), bi_src.getType());

@@ -45,7 +45,6 @@ import javax.imageio.ImageIO;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceListener;
-import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -324,11 +323,10 @@ public class Visualizer {
 			// Only NetCamera entries are compared; USB cameras in the list never count as
 			// duplicates.
 			for(int jj = cameraList.getItemCount() - 1; jj >= 0; jj--) {
-				Camera cam = (Camera)cameraList.getItemAt(jj);
+				Camera cam = cameraList.getItemAt(jj);
 				if(cam instanceof NetCamera) {
 					NetCamera cam1 = (NetCamera)cameraList.getItemAt(jj);
-					NetCamera cam2 = (NetCamera)netCamera;
-					if(cam1.deviceName.equals(cam2.deviceName) && cam1.deviceInfo.getInet4Address().equals(cam2.deviceInfo.getInet4Address())) {
+					if(cam1.deviceName.equals(netCamera.deviceName) && cam1.deviceInfo.getInet4Address().equals(netCamera.deviceInfo.getInet4Address())) {
 						inNewList = true;
 						break;
 					}
@@ -1893,7 +1891,7 @@ public class Visualizer {
 								}
 								videoRecordTotalSec = 0;
 								videoTimer = new Timer();
-								videoTimer.scheduleAtFixedRate(new VideoTimerDisplay(), (long) 500, (long) 1000);
+								videoTimer.scheduleAtFixedRate(new VideoTimerDisplay(), 500, 1000);
 								videoRecording = true;
 
 
@@ -2369,11 +2367,11 @@ public class Visualizer {
 			if( imgLabel.getIcon() != null ) {
 				int imgWidth = ((ImageIcon) imgLabel.getIcon()).getImage().getWidth(null);
 				int imgHeight = ((ImageIcon) imgLabel.getIcon()).getImage().getHeight(null);
-				double imgAspect = (double) imgHeight / (double) imgWidth;
+				double imgAspect = (double) imgHeight / imgWidth;
 
 				int canvasWidth = changeW;
 				int canvasHeight = changeH;
-				double canvasAspect = (double) canvasHeight / (double) canvasWidth;
+				double canvasAspect = (double) canvasHeight / canvasWidth;
 
 				renderWidth = canvasWidth;
 				renderHeight = canvasHeight;
@@ -2433,11 +2431,11 @@ public class Visualizer {
 
 			int imgWidth = ((ImageIcon) imgLabel.getIcon()).getImage().getWidth(null);
 			int imgHeight = ((ImageIcon) imgLabel.getIcon()).getImage().getHeight(null);
-			double imgAspect = (double) imgHeight / (double) imgWidth;
+			double imgAspect = (double) imgHeight / imgWidth;
 
 			int canvasWidth = (int)(changeW*zoomScale);
 			int canvasHeight = (int)(changeH*zoomScale);
-			double canvasAspect = (double) canvasHeight / (double) canvasWidth;
+			double canvasAspect = (double) canvasHeight / canvasWidth;
 
 			int renderWidth = canvasWidth;
 			int renderHeight = canvasHeight;
@@ -2777,8 +2775,8 @@ public class Visualizer {
 		// Selecting the button fires its listener, which starts the stream. If no "1920 x 1080"
 		// entry exists, nothing is selected and no stream starts until the user picks one.
 		for( AbstractButton button : listRadioButton  ) {
-			if( ((JRadioButton)button).getText().equals("1920 x 1080") )
-				((JRadioButton)button).setSelected(true);
+			if( button.getText().equals("1920 x 1080") )
+				button.setSelected(true);
 		}
 
 
@@ -3133,7 +3131,7 @@ public class Visualizer {
 				Rectangle cropRegion = zoomSmallWindow.getRegion();
 				// Scales overview coordinates to image pixels. With a 1920 px image and a 320 px
 				// overview, scaler = 6, so region (80, 45, 160, 90) becomes (480, 270, 960, 540).
-				float scaler =  (float)bi.getWidth()/(float) zoomSmallWindow.getWidth() ;
+				float scaler =  (float)bi.getWidth()/zoomSmallWindow.getWidth() ;
 				bi = bi.getSubimage((int)(cropRegion.x*scaler), (int)(cropRegion.y*scaler), (int)(cropRegion.width*scaler), (int)(cropRegion.height*scaler));
 			}
 
@@ -3630,7 +3628,7 @@ public class Visualizer {
 				// read.
 				documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				Document document = (Document) documentBuilder.parse(file);
+				Document document = documentBuilder.parse(file);
 				NodeList app_configs = document.getElementsByTagName("app_configs");
 
 				// Only the first app_configs element counts. A file without one ends in the catch
@@ -3874,7 +3872,7 @@ public class Visualizer {
 			Attr cameraNameAttr = document.createAttribute("camera_name");
 			// The camera's toString is the key; check_to_loadCameraSetting restores values only
 			// when it matches the selected camera.
-			cameraNameAttr.setValue( ((Camera)cameraList.getSelectedItem()).toString() );
+			cameraNameAttr.setValue( cameraList.getSelectedItem().toString() );
 			cameraElement.setAttributeNode(cameraNameAttr);
 
 
@@ -4028,7 +4026,7 @@ public class Visualizer {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 					documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 					DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-					Document document = (Document) documentBuilder.parse(file);
+					Document document = documentBuilder.parse(file);
 					NodeList camera_configs = document.getElementsByTagName("Camera");
 
 					// Only the first Camera element is read, which matches the single element
@@ -4053,7 +4051,7 @@ public class Visualizer {
 						System.out.println("Found attribute: " + attrName + " with value: " + attrValue);
 
 						if( attrName == "camera_name" ) {
-							if( attrValue.equals( ((Camera) cameraList.getSelectedItem()).toString() ))
+							if( attrValue.equals( cameraList.getSelectedItem().toString() ))
 							{
 								isSameCameraName = true;
 								break;
@@ -4171,15 +4169,14 @@ public class Visualizer {
 							// stream at that resolution. Buttons are matched by the name set in
 							// refreshResolutionList.
 							if (attrName == "resolution") {
-								String resolutionConfig = attrValue;
 								Enumeration<AbstractButton> en = resolutionGrp.getElements();
 
 								// select setted resolution
 								while( en !=null && en.hasMoreElements() )
 								{
 									AbstractButton ab = en.nextElement();
-									if( ((JRadioButton)ab).getName().equals(resolutionConfig) ) {
-										((JRadioButton)ab).setSelected(true);
+									if( ab.getName().equals(attrValue) ) {
+										ab.setSelected(true);
 										break;
 									}
 								}
@@ -4311,7 +4308,6 @@ public class Visualizer {
 				// No matching mixer means no capture; the recording goes on without audio data.
 				if( videoSelectedMixerInfo == null ) return;
 
-				AudioFileFormat.Type fileType = AudioFileFormat.Type.WAVE;
 				// The first choice is 44.1 kHz, 16-bit, signed little-endian stereo. The recorder
 				// was set to 2 channels, and the byte decoding below assumes little-endian 16-bit
 				// samples.
@@ -4403,7 +4399,7 @@ public class Visualizer {
 								e.printStackTrace();
 							}
 						}
-					}, 0, (long)(2000/60), TimeUnit.MILLISECONDS);
+					}, 0, 2000/60, TimeUnit.MILLISECONDS);
 
 
 
@@ -4626,7 +4622,7 @@ public class Visualizer {
 				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 				documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-				Document document = (Document) documentBuilder.parse(file);
+				Document document = documentBuilder.parse(file);
 
 
 				NodeList app_configs = document.getElementsByTagName("app_configs");

@@ -25,8 +25,8 @@ class ZoomSmallWindow extends JLabel{
     	g2.setColor(new Color(51,51,51,89));	//fill bg with grey
     	g2.fillRect(0, 0, canvasWidth, canvasHeight);
     	g2.setColor(Color.YELLOW);
-    	g2.drawRect(origin_shift_x, origin_shift_y, (int)(((float)canvasWidth)/zoomScale), (int)(((float)canvasHeight)/zoomScale));
-    	rect = new Rectangle(origin_shift_x, origin_shift_y, (int)(((float)canvasWidth)/zoomScale), (int)(((float)canvasHeight)/zoomScale));
+    	g2.drawRect(origin_shift_x, origin_shift_y, (int)(canvasWidth/zoomScale), (int)(canvasHeight/zoomScale));
+    	rect = new Rectangle(origin_shift_x, origin_shift_y, (int)(canvasWidth/zoomScale), (int)(canvasHeight/zoomScale));
     }
     public Rectangle getRegion(){
     	return rect;
